@@ -1,0 +1,728 @@
+package com.velsarix.musicplayerandvideoplayer;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import rate.mobcells.Rate;
+
+public final class SDCardFragment extends Fragment implements MainActivity.IBackPressedListener {
+
+	private static SDCardFragment[] fragments = {null, null, null, null};
+	public int mPosition = 0;
+
+	public static SDCardFragment newInstance(int position) {
+		if (fragments[position] == null) {
+			fragments[position] = new SDCardFragment();
+			fragments[position].mPosition = position;
+		}
+		return fragments[position];
+	}
+
+	private LinearLayout sdcardLayout;
+	private LinearLayout rencentlyLayout;
+	private LinearLayout sdcardEmptyLayout;
+	private LinearLayout rencentlyEmptyLayout;
+	private ListView listView;
+	private ListView recentlyListView;
+	private FileListAdapter fileListAdapter;
+	private FileListAdapter recentlyListAdapter;
+	private TextView textPath;
+	private List<FileItem> fileList = new ArrayList<FileItem>();
+	private List<FileItem> videoList = new ArrayList<FileItem>();
+	private List<FileItem> recentlyList = new ArrayList<FileItem>();
+	private ArrayList<String> mDevStorages = new ArrayList<String>();
+	ArrayList<String> mLabels = new ArrayList<String>();
+	private String sdcardPath;
+	private FileSortHelper sort = new FileSortHelper();
+	private final String[] Commands = {"Rename", "Delete", "Close"};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		detectStorages();
+	}
+
+	@Override
+	public boolean onBack() {
+		boolean handled = false;
+		if (mPosition == 0) {
+			if (this.fileList.size() > 0
+				&& this.fileList.get(0).fileName.equals("..")) {
+				this.setPath(this.fileList.get(0).filePath);
+				handled = true;
+			}
+		}
+		return handled;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = null;
+		switch (mPosition) {
+			case 0:
+				v = this.getFileListView();
+				break;
+			case 2:
+				v = this.getRecentlyView();
+				break;
+			default:
+				v = this.getFileListView();
+				break;
+		}
+		return v;
+	}
+
+	public void detectStorages() {
+        ArrayList<String> mMounts = new ArrayList<String>();
+        ArrayList<String> mVold = new ArrayList<String>();
+        readMountsFile(mMounts);
+        readVoldFile(mVold);
+        compareMountsWithVold(mMounts, mVold);
+        testAndCleanMountsList(mMounts);
+        initStorageList(mMounts);
+    }
+	
+	private void readMountsFile(ArrayList<String> mMounts) {	
+		mMounts.add("/mnt/sdcard");
+		try {
+			Scanner scanner = new Scanner(new File("/proc/mounts"));
+			while (scanner.hasNext()) {
+				String line = scanner.nextLine();
+				if (line.startsWith("/dev/block/vold/")) {		
+					String[] lineElements = line.split(" ");	
+					String element = lineElements[1]; 
+					if (!element.equals("/mnt/sdcard"))
+                        mMounts.add(element);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}	
+	}
+	
+	private void readVoldFile(ArrayList<String> mVold) {
+		mVold.add("/mnt/sdcard");			
+		try {
+			Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+			while (scanner.hasNext()) {
+				String line = scanner.nextLine();
+				if (line.startsWith("dev_mount")) {
+					String[] lineElements = line.split(" ");
+					String element = lineElements[2];			
+					if (element.contains(":"))
+						element = element.substring(0, element.indexOf(":"));	
+
+					if (!element.equals("/mnt/sdcard"))
+                        mVold.add(element);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void compareMountsWithVold(ArrayList<String> mMounts, ArrayList<String> mVold) {	
+		for (int i = 0; i < mMounts.size(); i++) {
+			String mount = mMounts.get(i);
+			if (!mVold.contains(mount))
+                mMounts.remove(i--);
+        }
+		mVold.clear();
+	}
+
+    private void testAndCleanMountsList(ArrayList<String> mMounts) {
+    	/*
+    	 * Now that we have a cleaned list of mount paths, test each one to make sure it's a valid
+    	 * and available path. If it is not, remove it from the list. 
+        */
+		for (int i = 0; i < mMounts.size(); i++) {
+			String mount = mMounts.get(i);
+			File root = new File(mount);
+			if (root == null || !root.exists() || !root.isDirectory() || !root.canWrite())
+                mMounts.remove(i--);
+        }
+	}
+
+	@SuppressLint("NewApi")
+	private void initStorageList(ArrayList<String> mMounts) {
+		mDevStorages = new ArrayList<String>(); 	
+		mLabels = new ArrayList<String>(); 
+		
+		int j = 0;
+		if (mMounts.size() > 0) {
+			if (Build.VERSION.SDK_INT < 9) {
+				mLabels.add("Auto");
+			    }
+			else if (Build.VERSION.SDK_INT < 11) {
+				if (Environment.isExternalStorageRemovable()) {
+					mLabels.add("External SD Card 1");//添加外置SD卡1
+					j = 1;
+				} else
+					mLabels.add("Internal Storage");//添加内置SD卡
+				
+			}
+		    else {
+		    	if (Environment.isExternalStorageRemovable() && !Environment.isExternalStorageEmulated()) {
+					mLabels.add("External SD Card 1");
+					j = 1;
+				} else
+					mLabels.add("Internal Storage");
+		    }	
+				
+			if (mMounts.size() > 1) {
+				for (int i = 1; i < mMounts.size(); i++) {
+					mLabels.add("External SD Card " + (i + j));//添加外置SD卡
+				}
+			}		
+		}
+        String[] labels = new String[mLabels.size()];
+        mLabels.toArray(labels);
+        
+        String[] paths = new String[mMounts.size()];
+        mMounts.toArray(paths);
+        
+        this.mDevStorages = (ArrayList<String>) mMounts.clone();
+        this.mLabels = (ArrayList<String>) mLabels.clone();
+        
+        mMounts.clear();
+    }
+	
+	public View getFileListView() {
+		FrameLayout frame = new FrameLayout(this.getActivity());
+		frame.setLayoutParams(new LinearLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		frame.setBackgroundColor(0xfff4f4f4);
+		this.sdcardLayout = new LinearLayout(this.getActivity());
+		this.sdcardLayout.setLayoutParams(new FrameLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		this.sdcardLayout.setOrientation(LinearLayout.VERTICAL);
+
+		textPath = new TextView(this.getActivity());
+		textPath.setBackgroundColor(0xff011725);
+		this.sdcardLayout.addView(textPath);
+
+		listView = new ListView(this.getActivity());
+		LinearLayout.LayoutParams listParams = new LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		listView.setLayoutParams(listParams);
+		listView.setCacheColorHint(0);
+		listView.setDivider(null);
+		listView.setHeaderDividersEnabled(true);
+		listView.setFooterDividersEnabled(true);
+		listView.setFastScrollEnabled(true);
+
+		fileListAdapter = new FileListAdapter(getActivity());
+
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+		} else {
+			fileList.clear();
+			fileListAdapter.setFileList(fileList, null);
+			sdcardPath = "";
+		}
+		sort.setSortMethog(FileSortHelper.SortMethod.name);		
+		this.setPath(sdcardPath);
+		listView.setAdapter(fileListAdapter);
+		listView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					final int arg2, long arg3) {
+				final FileItem item = fileList.get(arg2);
+				//Show Ad
+				AdManager.showAd(getActivity(), new AdManager.AdShowListener() {					
+					@Override
+					public void showFinish(int status) {
+						if (item.isDir) {
+							setPath(item.filePath);
+						} else {
+							Comm.delPathList(item.filePath);
+							Comm.addPathList(item.filePath);
+							Comm.setPathList(getActivity());
+							Intent intent = new Intent();
+							intent.putExtra("path", item.filePath);
+							intent.putExtra("title", item.fileName);
+							intent.setClass(getActivity(), VideoPlayerActivity.class);
+							getActivity().startActivity(intent);
+						}
+					}
+				});
+			}
+
+		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> arg0, View v, int arg2,
+					long arg3) {
+				final int itemPos = arg2;
+				final FileItem item = fileList.get(arg2);
+				if (!item.isDir) {
+					final AlertDialog dialog = new AlertDialog.Builder(v.getContext())
+							.setTitle(R.string.file_oper)
+							.setIcon(R.drawable.tab_setting)
+							.setItems(Commands,
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int position) {
+											if (position == 0) {
+												renameFile(fileListAdapter, fileList, itemPos);
+											} else if (position == 1) {
+												deleteFile(fileListAdapter, fileList, itemPos);
+											}
+										}
+									}).create();
+					dialog.show();	
+				}
+				return false;
+			}
+		});
+
+		this.sdcardLayout.addView(listView);
+
+		frame.addView(sdcardLayout);
+
+		sdcardEmptyLayout = new LinearLayout(this.getActivity());
+		FrameLayout.LayoutParams rParmas = new FrameLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		rParmas.gravity = Gravity.CENTER;
+		sdcardEmptyLayout.setLayoutParams(rParmas);
+		sdcardEmptyLayout.setOrientation(LinearLayout.VERTICAL);
+		
+		ImageView emptyIcon = new ImageView(this.getActivity());
+		emptyIcon.setBackgroundResource(R.drawable.list_empty);
+		LinearLayout.LayoutParams eParams = new LinearLayout.LayoutParams(Rate.dp2px(this.getActivity(), 150), Rate.dp2px(this.getActivity(), 150));
+		eParams.gravity = Gravity.CENTER;
+		emptyIcon.setLayoutParams(eParams);
+		sdcardEmptyLayout.addView(emptyIcon);
+		
+		TextView emptyText = new TextView(this.getActivity());
+		emptyText.setText("No SDCard Found");
+		emptyText.setTextSize(20f);
+		LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		tParams.gravity = Gravity.CENTER;
+		emptyText.setLayoutParams(tParams);
+		sdcardEmptyLayout.addView(emptyText);
+		
+		Button refreshBtn = new Button(this.getActivity());
+		refreshBtn.setText("Refresh");
+		LinearLayout.LayoutParams bParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		bParams.gravity = Gravity.CENTER;
+		refreshBtn.setLayoutParams(bParams);
+		refreshBtn.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+					sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();					
+					setPath(sdcardPath);
+					setSDRardListView();
+				}
+
+			}
+		});
+		sdcardEmptyLayout.addView(refreshBtn);
+		
+		frame.addView(sdcardEmptyLayout);
+		
+		setSDRardListView();
+		
+		return frame;
+	}
+
+	
+	
+	private void setSDRardListView() {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+			sdcardLayout.setVisibility(View.VISIBLE);
+			if (sdcardEmptyLayout != null) {
+				sdcardEmptyLayout.setVisibility(View.GONE);
+			}
+		} else {
+			sdcardPath = "";
+			sdcardLayout.setVisibility(View.GONE);
+			if (sdcardEmptyLayout != null) {
+				sdcardEmptyLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+	
+	public Boolean isShow(File file) {
+		Boolean bShow = false;
+		if (file.isHidden()) {
+			bShow = false;
+		} else {
+			bShow = Comm.isNormalFile(file.getAbsolutePath());
+			if (!bShow || (file.isFile() && !Comm.isVideo(file.getName()))) {
+				bShow = false;
+			} else {
+				bShow = true;
+			}
+		}
+		return bShow;
+	}
+
+	public void setPath(String path) {		
+		int len = Math.min(this.mDevStorages.size(), this.mLabels.size());		
+		
+		if (path.equals("") && len <= 0)
+			return;
+		
+		fileList.clear();
+		if (!path.equals("")) {
+			this.setSDRardListView();
+			File f = new File(path);
+			File[] files = f.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				if (this.isShow(files[i])) {
+					FileItem fileItem = new FileItem();
+					fileItem.fileName = files[i].getName();
+					fileItem.filePath = files[i].getAbsolutePath();
+					fileItem.ModifiedDate = files[i].lastModified();
+					if (!files[i].isDirectory()) {
+						fileItem.isDir = false;
+						fileItem.fileSize = files[i].length();
+					} else {
+						int lCount = 0;
+						File[] childFiles = files[i].listFiles();	
+						if (childFiles != null) {
+							for (File cFile:childFiles) {
+								if (this.isShow(cFile)) {
+									lCount += 1;
+								}
+							}
+						}
+						fileItem.iCount = lCount;
+					}
+					if (!fileItem.isDir || (fileItem.isDir && fileItem.iCount > 0)) {
+						fileList.add(fileItem);
+					}
+				}
+			}
+			Collections.sort(fileList, sort.getComparator());
+			if (len > 0) {
+				FileItem fileItem = new FileItem();
+				fileItem.fileName = "..";
+				String defaultPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+				if (mDevStorages.contains(path) || path.equals(defaultPath)) {
+					fileItem.filePath = "";
+				} else {
+					fileItem.filePath = f.getParent();
+				}
+				fileList.add(0, fileItem);
+			}
+		} else if (len > 0) {
+			for (int i = 0; i < len; i++) {
+				FileItem fileItem = new FileItem();
+				fileItem.isDir = true;
+				fileItem.fileName = mLabels.get(i);
+				fileItem.filePath = mDevStorages.get(i);
+				int lCount = 0;
+				File cardFile = new File(fileItem.filePath);
+				fileItem.ModifiedDate = cardFile.lastModified();
+				if (cardFile != null && cardFile.isDirectory()) {				
+					File[] childFiles = cardFile.listFiles();	
+					if (childFiles != null) {
+						for (File cFile:childFiles) {
+							if (this.isShow(cFile)) {
+								lCount += 1;
+							}
+						}
+					}
+					fileItem.iCount = lCount;
+				}
+				if (!fileItem.isDir || (fileItem.isDir && fileItem.iCount > 0)) {
+					fileList.add(fileItem);
+				}
+			}		
+			path = "/";
+		}
+		fileListAdapter.setFileList(fileList, null);
+		textPath.setText(path);
+		fileListAdapter.notifyDataSetChanged();
+	}
+
+	private void deleteFile(final FileListAdapter adapter,
+			final List<FileItem> fileList, final int position) {
+		final FileItem f = fileList.get(position);
+		new AlertDialog.Builder(getActivity())
+				.setIcon(android.R.drawable.ic_dialog_alert)
+				.setTitle(R.string.file_delete)
+				.setMessage(getString(R.string.file_delete_confirm, f.fileName))
+				.setNegativeButton(android.R.string.yes,
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								try {
+									File file = new File(f.filePath);
+									if (file.canRead() && file.exists()) {
+										file.delete();
+									}
+									fileList.remove(position);
+									adapter.notifyDataSetChanged();
+									SharedPreferences sp = VideoPlayerApplication.getContext().getSharedPreferences("mefree_videos", 0);
+									String videoList = sp.getString("video_list", "");
+									if (videoList.indexOf("<<<" + f.filePath) != -1) {			
+										videoList = videoList.replaceAll(Pattern.quote("<<<" + f.filePath) + "[^<]+", "");
+										sp.edit().putString("video_list", videoList).commit();
+									}
+									VideoListFragment.mAdapter.delete(f.filePath);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+
+							}
+						}).setPositiveButton(android.R.string.no, null).show();
+	}
+	
+	private void renameFile(final FileListAdapter adapter,
+			final List<FileItem> fileList, final int position) {
+		final FileItem f = fileList.get(position);
+
+		final EditText et = new EditText(getActivity());
+		et.setText(f.fileName);
+
+		new AlertDialog.Builder(getActivity())
+				.setTitle(R.string.file_rename)
+				.setIcon(android.R.drawable.ic_dialog_info)
+				.setView(et)
+				.setNegativeButton(android.R.string.yes,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface arg0, int arg1) {
+								String name = et.getText().toString().trim();
+								if (name == null || name.trim().equals("")
+										|| name.trim().equals(f.fileName)) {
+									return;
+								}
+								try {
+									File fromFile = new File(f.filePath);
+									String originalPath = fromFile.getAbsolutePath();
+									File nf = new File(fromFile.getParent(),
+											name.trim());
+									if (nf.exists()) {
+										Toast.makeText(getActivity(),
+												R.string.file_rename_exists,
+												Toast.LENGTH_LONG).show();
+									} else if (fromFile.renameTo(nf)) {
+										f.fileName = name;
+										f.filePath = nf.getPath();
+										f.ModifiedDate = System
+												.currentTimeMillis();
+										fileList.set(position, f);
+										adapter.notifyDataSetChanged();
+										if (f.fileName != null && f.fileName.length() > 0) {
+											try {
+												f.titleKey = PinyinUtils.chineneToSpell(("" + f.fileName.charAt(0)).toUpperCase());
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
+										String md5Name = FileUtils.getMD5(originalPath);
+										File thum = new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, md5Name);
+										if (thum.exists()) {
+											thum.renameTo(new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, FileUtils.getMD5(f.filePath)));
+											f.thumbPath = thum.getAbsolutePath();
+										}
+										SharedPreferences sp = getActivity().getSharedPreferences("mefree_videos", 0);
+										String videoList = sp.getString("video_list", "");
+										if (videoList.indexOf("<<<" + originalPath) != -1) {
+											String titleKey = "0";
+											if (!f.titleKey.equals("")) {
+												titleKey = f.titleKey;
+											}
+											String s = "none";
+											if (!f.thumbPath.equals("")) {
+												s = f.thumbPath;
+											}
+											videoList = videoList.replaceAll(Pattern.quote("<<<" + originalPath) + "[^<]+", Matcher.quoteReplacement("<<<" + f.filePath + ">>>" + titleKey + ">>>" + s));
+											sp.edit().putString("video_list", videoList).commit();
+										}
+										VideoListFragment.mAdapter.delete(originalPath);
+										VideoListFragment.mAdapter.add(f);									
+										VideoListFragment.mAdapter.notifyData();
+										
+									} else {
+										Toast.makeText(getActivity(),
+												R.string.file_rename_failed,
+												Toast.LENGTH_LONG).show();
+									}
+								} catch (SecurityException se) {
+									Toast.makeText(getActivity(),
+											R.string.file_rename_failed,
+											Toast.LENGTH_LONG).show();
+								}
+							}
+						}).setPositiveButton(android.R.string.no, null).show();
+	}
+
+	public View getRecentlyView() {
+		FrameLayout frame = new FrameLayout(this.getActivity());
+		frame.setLayoutParams(new LinearLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		frame.setBackgroundColor(0xfff4f4f4);
+		this.rencentlyLayout = new LinearLayout(this.getActivity());
+		this.rencentlyLayout.setLayoutParams(new FrameLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		this.rencentlyLayout.setOrientation(LinearLayout.VERTICAL);
+	
+		recentlyListView = new ListView(this.getActivity());
+		LinearLayout.LayoutParams listParams = new LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		recentlyListView.setLayoutParams(listParams);
+		recentlyListView.setCacheColorHint(0);
+		recentlyListView.setDivider(null);
+		recentlyListView.setHeaderDividersEnabled(true);
+		recentlyListView.setFooterDividersEnabled(true);
+		recentlyListView.setFastScrollEnabled(true);
+
+		recentlyListAdapter = new FileListAdapter(getActivity());
+
+		Comm.initPathList(getActivity());
+		Comm.setPathList(getActivity());
+		refreshRecentlyList();
+		recentlyListView.setAdapter(recentlyListAdapter);
+		recentlyListView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				final FileItem item = recentlyList.get(arg2);
+				if (!item.isDir) {
+					//Show Ad
+					AdManager.showAd(getActivity(), new AdManager.AdShowListener() {					
+						@Override
+						public void showFinish(int status) {
+							Intent intent = new Intent();
+							intent.putExtra("path", item.filePath);
+							intent.putExtra("title", item.fileName);
+							intent.setClass(getActivity(), VideoPlayerActivity.class);
+							getActivity().startActivity(intent);
+						}
+					});
+				}
+			}
+
+		});
+		
+		this.rencentlyLayout.addView(recentlyListView);
+
+		frame.addView(rencentlyLayout);
+
+		rencentlyEmptyLayout = new LinearLayout(this.getActivity());
+		FrameLayout.LayoutParams rParmas = new FrameLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		rParmas.gravity = Gravity.CENTER;
+		rencentlyEmptyLayout.setLayoutParams(rParmas);
+		rencentlyEmptyLayout.setOrientation(LinearLayout.VERTICAL);
+		
+		ImageView emptyIcon = new ImageView(this.getActivity());
+		emptyIcon.setBackgroundResource(R.drawable.list_empty);
+		LinearLayout.LayoutParams eParams = new LinearLayout.LayoutParams(Rate.dp2px(this.getActivity(), 150), Rate.dp2px(this.getActivity(), 150));
+		eParams.gravity = Gravity.CENTER;
+		emptyIcon.setLayoutParams(eParams);
+		rencentlyEmptyLayout.addView(emptyIcon);
+		
+		TextView emptyText = new TextView(this.getActivity());
+		emptyText.setText(R.string.no_recent);
+		emptyText.setTextSize(20f);
+		LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		tParams.gravity = Gravity.CENTER;
+		emptyText.setLayoutParams(tParams);
+		rencentlyEmptyLayout.addView(emptyText);		
+		
+		frame.addView(rencentlyEmptyLayout);
+
+		this.setRecentlyListView();
+		
+		return frame;
+	}
+	
+	private void setRecentlyListView() {
+		if (recentlyList.size() > 0) {
+			rencentlyLayout.setVisibility(View.VISIBLE);
+			if (this.rencentlyEmptyLayout != null) {
+				this.rencentlyEmptyLayout.setVisibility(View.GONE);
+			}
+		} else {
+			rencentlyLayout.setVisibility(View.GONE);
+			if (this.rencentlyEmptyLayout != null) {
+				this.rencentlyEmptyLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+	
+	public void refreshRecentlyList() {
+		recentlyList.clear();
+		for (int i = 0; i < Comm.filePathList.size(); i++) {	
+			File f = new File(Comm.filePathList.get(i));
+			if (f != null && f.exists()) {
+				FileItem fileItem = new FileItem();
+				fileItem.fileName = f.getName();
+				fileItem.filePath = f.getAbsolutePath();
+				fileItem.ModifiedDate = f.lastModified();
+				fileItem.isDir = false;
+				fileItem.fileSize = f.length();
+				recentlyList.add(fileItem);
+			} else {
+				Comm.filePathList.remove(i--);
+			}
+		}
+		
+		recentlyListAdapter.setFileList(recentlyList, new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final int position = (Integer)v.getTag();
+				FileItem fileItem = recentlyList.get(position);
+				Comm.delPathList(fileItem.filePath);
+				Comm.setPathList(getActivity());
+				recentlyList.remove(position);
+				recentlyListAdapter.notifyDataSetChanged();
+				if (recentlyList.size() <= 0) {
+					MainActivity.mDeleteBtn.setVisibility(View.GONE);
+					if (rencentlyEmptyLayout != null) {
+						rencentlyEmptyLayout.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		});
+		recentlyListAdapter.notifyDataSetChanged();
+		this.setRecentlyListView();
+	}
+	
+	public int getRecentlyListSize() {
+		return recentlyList.size();
+	}
+}
