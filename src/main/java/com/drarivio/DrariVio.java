@@ -160,8 +160,8 @@ public class DrariVio {
 	 * @param context
 	 */
 	public static void clickNativeAd(Context context) {
-		if(AppGridView.appGridView != null) {
-			AppGridView.appGridView.updateIcons();
+		if(BellsGridView.bellsGridView != null) {
+			BellsGridView.bellsGridView.updateIcons();
 		}
 		NativeAdStore.onClick(context, NativeAdStore.getCurrentName());
 		EventTracker tracker = new EventTracker();

@@ -30,6 +30,7 @@ public class MainActivity extends FragmentActivity {
     public static ImageView mDeleteBtn;
     public ImageView mScanBtn;
     public FileDownloadHelper mFileDownload;
+    private DownloadFragment mDownload = new DownloadFragment();
 
     MainFragmentAdapter mAdapter;
     ViewPager mPager;
@@ -77,7 +78,7 @@ public class MainActivity extends FragmentActivity {
                         VideoListFragment.mAdapter.notifyDataSetChanged();
                     }
                     SharedPreferences sp = VideoPlayerApplication.getContext().
-                            getSharedPreferences("free_videos", Context.MODE_PRIVATE);
+                            getSharedPreferences("mefree_videos", Context.MODE_PRIVATE);
                     sp.edit().putString("video_list", "").commit();
                 }
 
@@ -92,6 +93,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
+        mFileDownload = new FileDownloadHelper(mDownload.mDownloadHandler);
         mAdapter = new MainFragmentAdapter(getSupportFragmentManager(), this){
 
             @Override
@@ -103,6 +105,9 @@ public class MainActivity extends FragmentActivity {
                         break;
                     case 3:
                         result = TransferFragment.newInstance();
+                        break;
+                    case 4:
+                        result = mDownload;
                         break;
                     default:
                         result = SDCardFragment.newInstance(position);

@@ -20,7 +20,8 @@ class MainFragmentAdapter extends FragmentPagerAdapter{
                 context.getString(R.string.title_sdcard),
                 context.getString(R.string.title_video),
                 context.getString(R.string.title_recent),
-                context.getString(R.string.title_transfer)
+                context.getString(R.string.title_transfer),
+                context.getString(R.string.title_download)
         };
         mCount = CONTENT.length;
     }

@@ -1,0 +1,19 @@
+package com.drarivio;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * 点击标签：展开或收起
+ */
+class HViewClickListener implements View.OnClickListener {
+	private FrameLayout frLayout;
+
+	HViewClickListener(HView activity, FrameLayout.LayoutParams params, FrameLayout frLayout) {
+		this.frLayout = frLayout;
+	}
+
+	public void onClick(View v) {
+		frLayout.startAnimation(Boolean.TRUE.equals(frLayout.getTag()) ? HView.collapseAnimation : HView.expandAnimation);
+	}
+}

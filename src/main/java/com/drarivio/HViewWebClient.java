@@ -1,0 +1,24 @@
+package com.drarivio;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * HView中点击链接：用浏览器打开并关闭HView
+ */
+class HViewWebClient extends WebViewClient {
+	private HView activity;
+
+	HViewWebClient(HView activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		AdItem.open(activity, url);
+		AdSession.notifyFinish(HView.CODE_HVIEW_CLOSED);
+		activity.finish();
+		AdManager.getInstance().loadAd(activity);
+		return true;
+	}
+}

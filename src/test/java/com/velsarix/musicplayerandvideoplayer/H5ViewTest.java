@@ -1,0 +1,41 @@
+package com.velsarix.musicplayerandvideoplayer;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5ViewTest {
+
+	@Test
+	public void splashWithoutAdServerOpensMainScreenWithItsTabs() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		H5View splash = Robolectric.buildActivity(H5View.class).setup().get();
+		Thread.sleep(500); // the feed's fetch fails at once: let its answer reach the main looper
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals("Download", pager.getAdapter().getPageTitle(4));
+	}
+}
