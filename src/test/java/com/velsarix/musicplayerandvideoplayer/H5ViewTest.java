@@ -1,5 +1,6 @@
 package com.velsarix.musicplayerandvideoplayer;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -9,12 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +41,22 @@ public class H5ViewTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals("Download", pager.getAdapter().getPageTitle(4));
+	}
+
+	@Test
+	public void mainScreenOffersShareAndBackOffersRateOrQuit() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		main.onBackPressed();
+		assertFalse(main.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
 	}
 }

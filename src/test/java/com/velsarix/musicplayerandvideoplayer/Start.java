@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.drarivio.BellsGridView;
 import com.drarivio.BellsGridViewListener;
 import com.drarivio.BellsView;
 import com.drarivio.BellsViewListener;
+import com.drarivio.DrariVio;
 import com.drarivio.FeedServer;
 import com.drarivio.HView;
 
@@ -85,8 +87,12 @@ public class Start {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// the ad views size themselves as children of a FrameLayout, and are registered in onResume
 		final BellsView bells = new BellsView(activity, "banner", 320, 50);
-		layout.addView(bells);
+		FrameLayout bellsArea = new FrameLayout(activity);
+		bellsArea.addView(bells);
+		layout.addView(bellsArea);
+		DrariVio.onResume(activity, bells);
 		bells.load(new BellsViewListener() {
 			public void onLoaded() { System.out.println("BellsView loaded: its banner image shown"); }
 			public void onNativeAdLoaded() { System.out.println("BellsView: show the native ad"); }
@@ -94,7 +100,10 @@ public class Start {
 			public void onPreClick() {}
 		});
 		BellsGridView grid = new BellsGridView(activity, 320, 100);
-		layout.addView(grid);
+		FrameLayout gridArea = new FrameLayout(activity);
+		gridArea.addView(grid);
+		layout.addView(gridArea);
+		DrariVio.onResume(activity, grid);
 		grid.load(new BellsGridViewListener() {
 			public void onLoaded() { System.out.println("BellsGridView loaded:"); }
 			public void onNativeAdLoaded() { System.out.println("BellsGridView: show the native ad"); }
