@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.velsarix.musicplayerandvideoplayer.ConvertUtils;
 import com.velsarix.musicplayerandvideoplayer.FileItem;
 import com.velsarix.musicplayerandvideoplayer.FileUtils;
 import com.velsarix.musicplayerandvideoplayer.PinyinUtils;
@@ -18,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import rate.mobcells.Rate;
 
 public class VideoScannerService extends IntentService {
 
@@ -69,7 +69,7 @@ public class VideoScannerService extends IntentService {
 		if (bmp == null) {
 			return "";
 		}
-		bmp = ThumbnailUtils.extractThumbnail(bmp, Rate.dp2px(this, 212), Rate.dp2px(this, 160), 2);
+		bmp = ThumbnailUtils.extractThumbnail(bmp, ConvertUtils.dipToPX(this, 212), ConvertUtils.dipToPX(this, 160), 2);
 		File thumb = new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, FileUtils.getMD5(path));
 		thumb.getParentFile().mkdirs();
 		try {
