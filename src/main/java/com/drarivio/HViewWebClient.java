@@ -16,9 +16,7 @@ class HViewWebClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		AdItem.open(activity, url);
-		AdSession.notifyFinish(HView.CODE_HVIEW_CLOSED);
-		activity.finish();
-		AdManager.getInstance().loadAd(activity);
+		activity.onBackPressed(); // closes the ad as its back key does
 		return true;
 	}
 }
