@@ -483,6 +483,12 @@ public class DownloadFragment extends Fragment implements View.OnClickListener
 	    		mObjects.remove(position);
 		    	maps.remove(url);
 	    		urlMaps.remove(position);
+	    		// the rows below move up one
+	    		for(int i=position+1;urlMaps.containsKey(i);i++){
+	    			String next = urlMaps.remove(i);
+	    			urlMaps.put(i-1, next);
+	    			maps.put(next, i-1);
+	    		}
             }
 	    	notifyDataSetChanged();
 	    }

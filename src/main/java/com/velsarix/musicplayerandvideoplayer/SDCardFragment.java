@@ -553,8 +553,9 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 										String md5Name = FileUtils.getMD5(originalPath);
 										File thum = new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, md5Name);
 										if (thum.exists()) {
-											thum.renameTo(new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, FileUtils.getMD5(f.filePath)));
-											f.thumbPath = thum.getAbsolutePath();
+											File newThum = new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, FileUtils.getMD5(f.filePath));
+											thum.renameTo(newThum);
+											f.thumbPath = newThum.getAbsolutePath();
 										}
 										SharedPreferences sp = getActivity().getSharedPreferences("mefree_videos", 0);
 										String videoList = sp.getString("video_list", "");

@@ -149,6 +149,25 @@ public class DownloadFragmentTest {
 	}
 
 	@Test
+	public void deletingTheFirstOfTwoKeepsTheSecondsProgressAndRename() throws Exception {
+		MainActivity a = start();
+		click(a, url.replace("clip", "first"), R.id.download_btn);
+		click(a, url, R.id.download_btn);
+		waitFor(a, "50%");
+		command(a, 3); // delete the first
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		gate.countDown();
+		waitFor(a, "100%");
+		command(a, 1); // rename the second, now the first row
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText("renamed.mp4");
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("renamed.mp4", ((TextView) row(a).findViewById(R.id.title)).getText().toString());
+		assertArrayEquals(body, Files.readAllBytes(new File(DownloadFragment.DOWNLOAD_PATH, "renamed.mp4").toPath()));
+	}
+
+	@Test
 	public void invalidUrlsAreRefusedAndPlayOpensPlayer() throws Exception {
 		MainActivity a = start();
 		String bad = "The input url is not a valid video or audio link!";

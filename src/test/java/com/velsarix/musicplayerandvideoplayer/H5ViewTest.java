@@ -2,6 +2,8 @@ package com.velsarix.musicplayerandvideoplayer;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -18,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +41,20 @@ public class H5ViewTest {
 		}
 		assertNotNull(next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity main = c.get();
+		main.mPager.setCurrentItem(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.saveInstanceState(new Bundle()); // as when the player covers it
+		Configuration turned = new Configuration(main.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(turned);
+		assertSame(main, c.get());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals("Download", pager.getAdapter().getPageTitle(4));
+		// the download page shown is the one that mFileDownload reports to
+		assertSame(main.mAdapter.getItem(4), main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4"));
 	}
 
 	@Test

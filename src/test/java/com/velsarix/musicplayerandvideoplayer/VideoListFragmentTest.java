@@ -73,17 +73,27 @@ public class VideoListFragmentTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("mefree_videos", 0).getString("video_list", "");
 	}
 
+	/** gives the video a frame that the scanner can make a thumbnail of */
+	String withFrame(String name) {
+		String path = new File(root, name).getAbsolutePath();
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2");
+		ShadowMediaMetadataRetriever.addFrame(path, 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		return path;
+	}
+
+	static File thumb(String path) {
+		return new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, FileUtils.getMD5(path));
+	}
+
 	@Test
 	public void scanListsVideosOfNestedFolders() {
-		String zeta = new File(root, "Movies/a/zeta.mp4").getAbsolutePath();
-		ShadowMediaMetadataRetriever.addMetadata(zeta, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
-		ShadowMediaMetadataRetriever.addMetadata(zeta, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
-		ShadowMediaMetadataRetriever.addMetadata(zeta, MediaMetadataRetriever.METADATA_KEY_DURATION, "2");
-		ShadowMediaMetadataRetriever.addFrame(zeta, 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		String zeta = withFrame("Movies/a/zeta.mp4");
 		scan(start());
 		assertEquals("beta.avi,zeta.mp4,", names());
 		assertEquals(View.GONE, VideoListFragment.mProgress.getVisibility());
-		File thumb = new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, FileUtils.getMD5(zeta));
+		File thumb = thumb(zeta);
 		assertTrue(thumb.length() > 0);
 		assertTrue(stored().contains("<<<" + zeta + ">>>Z>>>" + thumb.getAbsolutePath()));
 		assertTrue(stored().contains("/beta.avi>>>B>>>none"));
@@ -105,6 +115,7 @@ public class VideoListFragmentTest {
 
 	@Test
 	public void renameAndDeleteInSdCardTabUpdateList() {
+		withFrame("beta.avi");
 		MainActivity a = start();
 		scan(a);
 		a.mPager.setCurrentItem(0);
@@ -114,7 +125,9 @@ public class VideoListFragmentTest {
 		((EditText) shadowOf(d).getView()).setText("yota.avi");
 		yes(d);
 		assertEquals("yota.avi,zeta.mp4,", names());
-		assertTrue(stored().contains("/yota.avi>>>Y>>>none"));
+		File thumb = thumb(new File(root, "yota.avi").getAbsolutePath());
+		assertTrue(thumb.exists());
+		assertTrue(stored().contains("/yota.avi>>>Y>>>" + thumb.getAbsolutePath()));
 		fileDialog(list, "yota.avi", 1);
 		yes((AlertDialog) ShadowAlertDialog.getLatestDialog());
 		assertEquals("zeta.mp4,", names());
