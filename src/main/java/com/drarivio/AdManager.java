@@ -83,12 +83,15 @@ public class AdManager {
 
 	static String read(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toString("UTF-8");
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;)
+				out.write(buf, 0, n);
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
 	}
 
 	public List getBellItems() {

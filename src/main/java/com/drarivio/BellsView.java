@@ -174,7 +174,8 @@ public class BellsView extends FrameLayout {
 				okToShow = adEnabled && (nativeFailed || nativeLoaded);
 		} 
 		okToShow = !adEnabled ? true : okToShow;
-		if (!okToShow || shown) {
+		// 已展示的Bells到了轮换间隔才重新加载
+		if (!okToShow || shown && System.currentTimeMillis() / 1000L - lastShowTime < Integer.parseInt(DisplayUtils.getConfig(this.mContext, "bellsinterval", intervalSeconds))) {
 			return;
 		}
 		if (isNativeReady()) {

@@ -167,7 +167,7 @@ public class DrariVio {
 		EventTracker tracker = new EventTracker();
 		tracker.put("type", "clicknative");
 		tracker.put("name", NativeAdStore.getCurrentType());
-		tracker.put("isnew", NativeAdStore.isNew(NativeAdStore.getCurrentName())?"no":"yes");
+		tracker.put("isnew", NativeAdStore.isNew(NativeAdStore.getCurrentName())?"yes":"no");
 
 		tracker.send(context);
 	}

@@ -20,9 +20,9 @@ public class HView extends Activity {
 
 	public static final int CODE_HVIEW_CLOSED = 10000/*用户手动关闭*/, CODE_HVIEW_NOT_SHOWED = 10001/*没有正确显示*/;
 
-	static Animation expandAnimation = null, collapseAnimation = null;
+	Animation expandAnimation = null, collapseAnimation = null;
 
-	private static FrameLayout rootLayout = null;
+	private FrameLayout rootLayout = null;
 
 	@Override
 	public void onBackPressed() {

@@ -124,6 +124,20 @@ public class AdViewsTest {
 	}
 
 	@Test
+	public void bellsViewRotatesOnceItsIntervalIsPast() throws Exception {
+		act.getSharedPreferences("drarivio_config", 0).edit().putString("bellsinterval", "0").commit();
+		BellsView bells = new BellsView(act, "banner", 320, 50);
+		CountStore.bellsView = bells;
+		bells.load(rec);
+		waitFor(() -> rec.s.equals("L"));
+		assertEquals("21", bells.currentAd.getId());
+		AdItem next = (AdItem) AdManager.getInstance().getBellItems().get(1);
+		ImageLoader.getInstance().getBitmap(act, next.getContent("banner").getImageUrl());
+		waitFor(() -> rec.s.equals("LL")); // its image's arrival updates the view, past its interval
+		assertEquals("22", bells.currentAd.getId());
+	}
+
+	@Test
 	public void bellsViewAlternatesWithNativeAdByLimits() throws Exception {
 		for (int i = 1; i <= 4; i++) {
 			BellsView bells = new BellsView(act, "banner", 320, 50, true);

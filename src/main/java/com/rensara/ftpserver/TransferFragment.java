@@ -1,5 +1,6 @@
 package com.rensara.ftpserver;
 
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import org.apache.ftpserver.FtpServer;
@@ -33,6 +34,7 @@ import com.talrotra.ftpserver.R;
 public class TransferFragment extends Fragment {
 
 	public static final int PORT = 2121;
+	public static final String USER = "transfer";
 
 	static TransferFragment sInstance;
 
@@ -44,6 +46,7 @@ public class TransferFragment extends Fragment {
 	}
 
 	private FtpServer mServer;
+	private String mPassword;
 	private ImageView mWifiImage;
 	private TextView mWifiState, mInstructionPre, mInstruction, mIpAddress, mStartStopText;
 
@@ -100,7 +103,10 @@ public class TransferFragment extends Fragment {
 		listenerFactory.setPort(PORT);
 		serverFactory.addListener("default", listenerFactory.createListener());
 		BaseUser user = new BaseUser();
-		user.setName("anonymous");
+		user.setName(USER);
+		// a new password at each start, shown only on this screen, so that no other device on the WiFi gets in without it
+		mPassword = String.format("%08d", new SecureRandom().nextInt(100000000));
+		user.setPassword(mPassword);
 		user.setHomeDirectory(Util.getSdDirectory());
 		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
 		serverFactory.getUserManager().save(user);
@@ -137,8 +143,8 @@ public class TransferFragment extends Fragment {
 		mInstruction.setVisibility(running ? View.VISIBLE : View.GONE);
 		if (running && wifi != null) {
 			int ip = wifi.getIpAddress();
-			mIpAddress.setText("ftp://" + (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "."
-					+ (ip >>> 24) + ":" + PORT);
+			mIpAddress.setText("ftp://" + USER + ":" + mPassword + "@" + (ip & 0xff) + "." + (ip >> 8 & 0xff) + "."
+					+ (ip >> 16 & 0xff) + "." + (ip >>> 24) + ":" + PORT);
 		}
 		mIpAddress.setVisibility(running && wifi != null ? View.VISIBLE : View.GONE);
 		mStartStopText.setText(running ? R.string.stop_server : R.string.start_server);

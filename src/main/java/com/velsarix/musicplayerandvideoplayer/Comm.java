@@ -124,6 +124,6 @@ public class Comm {
 		if (dotPosition != -1) {
 			return filename.substring(0, dotPosition);
 		}
-		return "";
+		return filename;
 	}
 }

@@ -206,8 +206,9 @@ public class DownloadFragment extends Fragment implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int which) {
 				try{
 					File file = new File(f.filePath);
-					if(file.canRead() && file.exists()){
-						file.delete();
+					if(file.canRead() && file.exists() && !file.delete()){
+						Toast.makeText(getActivity(), R.string.file_delete_failed, Toast.LENGTH_LONG).show();
+						return;
 					}
 					
 					String url = mDownloadAdapter.getByItem(f);
@@ -246,18 +247,21 @@ public class DownloadFragment extends Fragment implements View.OnClickListener
 						Toast.makeText(getActivity(), R.string.file_rename_exists, Toast.LENGTH_LONG).show();
 					}else{
 						String url = mDownloadAdapter.getByItem(f);
+						boolean complete = f.fileSize>0 && f.tmpFileSize>=f.fileSize;
+						boolean running = f.status==1 && !complete;
 						mParent.mFileDownload.stop(url);
 						if(fromFile.renameTo(nf)){
 							f.fileName = name;
 							f.filePath = nf.getPath();
 							mParent.mFileDownload.mDownloadUrls.put(url, f.filePath);
-							updateDownloadPath(url, f.filePath, f.fileSize>=f.tmpFileSize?1:0);
+							updateDownloadPath(url, f.filePath, complete?1:0);
 							mDownloadAdapter.update(position,f,url);
 							adapter.notifyDataSetChanged();
 						}else{
 							Toast.makeText(getActivity(), R.string.file_rename_failed, Toast.LENGTH_LONG).show();
 						}
-						mParent.mFileDownload.start(url);
+						if(running)
+							mParent.mFileDownload.start(url);
 					}
 				}catch(SecurityException e){
 					Toast.makeText(getActivity(), R.string.file_rename_failed, Toast.LENGTH_LONG).show();

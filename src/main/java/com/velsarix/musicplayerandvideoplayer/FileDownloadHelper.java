@@ -87,12 +87,15 @@ public class FileDownloadHelper {
 				OutputStream out = new FileOutputStream(file, done>0);
 				byte[] buf = new byte[8192];
 				int n;
-				while((n = in.read(buf))!=-1 && write(url, t, out, buf, n)){
-					done += n;
-					send(1, (int)done, (int)total, url);
+				try{
+					while((n = in.read(buf))!=-1 && write(url, t, out, buf, n)){
+						done += n;
+						send(1, (int)done, (int)total, url);
+					}
+				}finally{
+					out.close();
+					in.close();
 				}
-				out.close();
-				in.close();
 				if(n!=-1)
 					return;
 			}

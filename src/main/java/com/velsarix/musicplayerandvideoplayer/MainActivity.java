@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 Comm.clearPathList(MainActivity.this);
-                SDCardFragment f = (SDCardFragment) mAdapter.getItem(mPager.getCurrentItem());
+                SDCardFragment f = (SDCardFragment) shownFragment();
                 f.refreshRecentlyList();
                 if(f.getRecentlyListSize() > 0){
                     mDeleteBtn.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity {
             public void onPageSelected(int arg0) {
                 if(arg0 == 2){
                     mScanBtn.setVisibility(View.GONE);
-                    SDCardFragment f = (SDCardFragment) mAdapter.getItem(mPager.getCurrentItem());
+                    SDCardFragment f = (SDCardFragment) shownFragment();
                     f.refreshRecentlyList();
                     if(f.getRecentlyListSize() > 0){
                         mDeleteBtn.setVisibility(View.VISIBLE);
@@ -179,10 +179,15 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onBackPressed(){
         if(mPager.getCurrentItem() == 0){
-            IBackPressedListener backPressedListener = (IBackPressedListener)mAdapter.getItem(mPager.getCurrentItem());
+            IBackPressedListener backPressedListener = (IBackPressedListener)shownFragment();
             if(backPressedListener.onBack()) return;
         }
         Rate.showQuitRate(this);
+    }
+
+    // the page the pager shows (restored with the activity), not a new one from getItem
+    private Fragment shownFragment(){
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + mPager.getCurrentItem());
     }
 
 }

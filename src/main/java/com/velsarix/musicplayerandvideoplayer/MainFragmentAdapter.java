@@ -28,7 +28,7 @@ class MainFragmentAdapter extends FragmentPagerAdapter{
 
     @Override
     public Fragment getItem(int position) {
-        return (position == 4) ? TransferFragment.newInstance() : SDCardFragment.newInstance(position);
+        return (position == 3) ? TransferFragment.newInstance() : SDCardFragment.newInstance(position);
     }
 
     @Override

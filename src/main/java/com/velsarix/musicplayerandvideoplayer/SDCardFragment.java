@@ -45,6 +45,9 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		if (fragments[position] == null) {
 			fragments[position] = new SDCardFragment();
 			fragments[position].mPosition = position;
+			Bundle args = new Bundle();
+			args.putInt("position", position);
+			fragments[position].setArguments(args);
 		}
 		return fragments[position];
 	}
@@ -70,6 +73,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mPosition = getArguments().getInt("position");
 		detectStorages();
 	}
 
@@ -126,6 +130,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
                         mMounts.add(element);
 				}
 			}
+			scanner.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
@@ -138,7 +143,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 			while (scanner.hasNext()) {
 				String line = scanner.nextLine();
 				if (line.startsWith("dev_mount")) {
-					String[] lineElements = line.split(" ");
+					String[] lineElements = line.split("\\s+");
 					String element = lineElements[2];			
 					if (element.contains(":"))
 						element = element.substring(0, element.indexOf(":"));	
@@ -147,6 +152,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
                         mVold.add(element);
 				}
 			}
+			scanner.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -302,7 +308,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 									}).create();
 					dialog.show();	
 				}
-				return false;
+				return !item.isDir;
 			}
 		});
 
@@ -487,8 +493,9 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 									int which) {
 								try {
 									File file = new File(f.filePath);
-									if (file.canRead() && file.exists()) {
-										file.delete();
+									if (file.canRead() && file.exists() && !file.delete()) {
+										Toast.makeText(getActivity(), R.string.file_delete_failed, Toast.LENGTH_LONG).show();
+										return;
 									}
 									fileList.remove(position);
 									adapter.notifyDataSetChanged();

@@ -100,14 +100,17 @@ public class TransferFragmentTest {
 		Files.write(new File(sd, "movie.mp4").toPath(), "old".getBytes());
 		open(true);
 		click();
-		assertEquals("ftp://127.0.0.1:2121", text(R.id.ip_address));
+		String address = text(R.id.ip_address);
+		assertTrue(address, address.matches("ftp://transfer:\\d{8}@127\\.0\\.0\\.1:2121"));
 		assertEquals(a.getString(R.string.stop_server), text(R.id.start_stop_button_text));
 		try (Socket c = new Socket("127.0.0.1", TransferFragment.PORT)) {
 			in = new BufferedReader(new InputStreamReader(c.getInputStream()));
 			out = new OutputStreamWriter(c.getOutputStream());
 			cmd(null);
 			assertTrue(cmd("USER anonymous").startsWith("331"));
-			assertTrue(cmd("PASS a@b").startsWith("230"));
+			assertTrue(cmd("PASS a@b").startsWith("530")); // no way in without the password shown
+			assertTrue(cmd("USER transfer").startsWith("331"));
+			assertTrue(cmd("PASS " + address.replaceAll(".*:(\\d+)@.*", "$1")).startsWith("230"));
 			Socket d = pasv();
 			cmd("LIST");
 			String list = new String(d.getInputStream().readAllBytes());

@@ -149,6 +149,22 @@ public class DownloadFragmentTest {
 	}
 
 	@Test
+	public void renamingAStoppedDownloadKeepsItStoppedAndPartial() throws Exception {
+		MainActivity a = start();
+		click(a, url, R.id.download_btn);
+		waitFor(a, "50%");
+		command(a, 1); // stop
+		command(a, 2); // rename
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText("part.mp4");
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("bytes=0-", range);
+		assertEquals("stop", progress(start()));
+	}
+
+	@Test
 	public void deletingTheFirstOfTwoKeepsTheSecondsProgressAndRename() throws Exception {
 		MainActivity a = start();
 		click(a, url.replace("clip", "first"), R.id.download_btn);

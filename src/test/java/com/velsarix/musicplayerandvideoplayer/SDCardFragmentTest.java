@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -86,7 +87,7 @@ public class SDCardFragmentTest {
 	}
 
 	static AlertDialog longPress(ListView lv, int i, int command) {
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv, i, i);
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, lv, i, i)); // consumed: no tap follows
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(command);
 		idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -180,5 +181,39 @@ public class SDCardFragmentTest {
 		setUp();
 		a = null;
 		assertEquals(0, names(list(2)).size());
+	}
+
+	ListView shown(int pos) {
+		a.mPager.setCurrentItem(pos);
+		idle();
+		return find(a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pos).getView());
+	}
+
+	@Test
+	public void recreatedScreenKeepsEachTabAndItsButtons() throws Exception {
+		root = new File("/mnt/sdcard");
+		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+		try {
+			String x = make("Movies/x.mp4").getPath(), y = make("y.mp4").getPath();
+			RuntimeEnvironment.getApplication().getSharedPreferences("recently_pathlist", 0).edit().putString("pathlist", x).commit();
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			a = c.get();
+			shown(2);
+			shown(1);
+			a = c.recreate().get();
+			Comm.addPathList(y);
+			ListView recent = shown(2);
+			assertEquals(Arrays.asList("y.mp4", "x.mp4"), names(recent));
+			MainActivity.mDeleteBtn.performClick();
+			assertEquals(0, names(recent).size());
+			ListView files = shown(0);
+			List<String> top = names(files);
+			tap(files, top.indexOf("Movies"));
+			assertEquals(Arrays.asList("..", "x.mp4"), names(files));
+			a.onBackPressed();
+			assertEquals(top, names(files));
+		} finally {
+			new ProcessBuilder("rm", "-rf", root.getPath()).start().waitFor();
+		}
 	}
 }
