@@ -77,8 +77,8 @@ public class AdManager {
 	}
 
 	static void updated() {
-		if (CountStore.bellsView != null) CountStore.bellsView.dateUpdated();
-		if (BellsGridView.bellsGridView != null) BellsGridView.bellsGridView.dateUpdated();
+		if (CountStore.bellsView != null) CountStore.bellsView.dataUpdated();
+		if (BellsGridView.bellsGridView != null) BellsGridView.bellsGridView.dataUpdated();
 	}
 
 	static String read(String url) throws Exception {

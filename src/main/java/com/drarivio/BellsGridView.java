@@ -115,7 +115,7 @@ public class BellsGridView extends FrameLayout {
 		shown = true;
 	}
 
-	public void dateUpdated() {
+	public void dataUpdated() {
 		handler.sendEmptyMessage(1);
 	}
 
@@ -273,7 +273,7 @@ public class BellsGridView extends FrameLayout {
 	 * 设置Native广告展示控件
 	 * @param view Native广告控件
 	 */
-	public void setNativieView(View view) {
+	public void setNativeView(View view) {
 		nativeView = view;
 		updateIcons();
 	}

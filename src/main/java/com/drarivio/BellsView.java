@@ -152,7 +152,7 @@ public class BellsView extends FrameLayout {
 		shown = true;
 	}
 
-	public void dateUpdated() {
+	public void dataUpdated() {
 		handler.sendEmptyMessage(1);
 	}
 

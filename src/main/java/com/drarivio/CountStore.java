@@ -44,28 +44,28 @@ class CountStore {
 	static void setNativeAdOnLoaded() {
 		if (bellsView != null) {
 			bellsView.setNativeAdOnLoaded();
-			bellsView.dateUpdated();
+			bellsView.dataUpdated();
 		}
 	}
 
 	static void setNativeAdOnFailed() {
 		if (bellsView != null) {
 			bellsView.setNativeAdOnFailed();
-			bellsView.dateUpdated();
+			bellsView.dataUpdated();
 		}
 	}
 
 	static void onGridLoaded() {
 		if (BellsGridView.bellsGridView != null) {
 			BellsGridView.bellsGridView.setNativeAdOnLoaded();
-			BellsGridView.bellsGridView.dateUpdated();
+			BellsGridView.bellsGridView.dataUpdated();
 		}
 	}
 
 	static void onGridFailed() {
 		if (BellsGridView.bellsGridView != null) {
 			BellsGridView.bellsGridView.setNativeAdOnFailed();
-			BellsGridView.bellsGridView.dateUpdated();
+			BellsGridView.bellsGridView.dataUpdated();
 		}
 	}
 }

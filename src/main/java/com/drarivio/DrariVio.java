@@ -175,7 +175,7 @@ public class DrariVio {
 	 * 在BellsGridView点击回调事件中，并且在startActivity之前调用此函数。
 	 * @param context
 	 */
-	public static void clickNativeBellsGirdView(Context context) {
+	public static void clickNativeBellsGridView(Context context) {
 		if(BellsGridView.bellsGridView != null) {
 			BellsGridView.bellsGridView.updateIcons();
 		}
@@ -210,7 +210,7 @@ public class DrariVio {
 	public static void setNativeBellsGridView(View view, String name) {
 		NativeAdStore.setCurrentName(name);
 		if(BellsGridView.bellsGridView != null) {
-			BellsGridView.bellsGridView.setNativieView(view);
+			BellsGridView.bellsGridView.setNativeView(view);
 		}
 		NativeAdEntry entry = new NativeAdEntry();
 		entry.setName(NativeAdStore.getCurrentName());

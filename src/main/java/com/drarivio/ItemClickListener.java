@@ -13,7 +13,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if (position >= view.items.size()) {
-			DrariVio.clickNativeBellsGirdView(view.mContext);
+			DrariVio.clickNativeBellsGridView(view.mContext);
 			return;
 		}
 		GridAdItem item = (GridAdItem) view.items.get(position);

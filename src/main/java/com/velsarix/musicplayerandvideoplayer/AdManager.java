@@ -47,7 +47,7 @@ public class AdManager {
 		hviewShowNums = 0;
 	}
 
-	private void setConetxt(Activity context, AdShowListener l) {
+	private void setContext(Activity context, AdShowListener l) {
 		mContext = context;
 		adShowListener = l;
 	}
@@ -154,7 +154,7 @@ public class AdManager {
 	}
 
 	public static void showAd(Activity context, AdShowListener l) {
-		getInstance().setConetxt(context, l);
+		getInstance().setContext(context, l);
 		getInstance().showCellsAd();
 	}
 

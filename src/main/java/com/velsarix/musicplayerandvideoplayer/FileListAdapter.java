@@ -228,19 +228,19 @@ public class FileListAdapter extends BaseAdapter {
 
 			if (delBtnListener != null) {
 				if (!fileInfo.isDir) {
-					ImageView cancleBtn = new ImageView(context);
+					ImageView cancelBtn = new ImageView(context);
 					FrameLayout.LayoutParams t = new FrameLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
 					t.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 					t.rightMargin = Rate.dp2px(context, 5);
-					cancleBtn.setClickable(true);
-					cancleBtn.setLayoutParams(t);
-					cancleBtn.setImageResource(R.drawable.cancel_history_btn);
-					cancleBtn.setTag(position);
-					cancleBtn.setOnClickListener(delBtnListener);
+					cancelBtn.setClickable(true);
+					cancelBtn.setLayoutParams(t);
+					cancelBtn.setImageResource(R.drawable.cancel_history_btn);
+					cancelBtn.setTag(position);
+					cancelBtn.setOnClickListener(delBtnListener);
 
-					((FrameLayout) rowView).addView(cancleBtn);
+					((FrameLayout) rowView).addView(cancelBtn);
 				}
 
 			}

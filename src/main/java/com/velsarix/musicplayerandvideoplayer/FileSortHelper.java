@@ -7,7 +7,7 @@ public class FileSortHelper {
 
 	private SortMethod mSort = SortMethod.name;
 
-	public void setSortMethog(SortMethod s) {
+	public void setSortMethod(SortMethod s) {
 		mSort = s;
 	}
 

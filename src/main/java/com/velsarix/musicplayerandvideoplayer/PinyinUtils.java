@@ -9,7 +9,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 public class PinyinUtils {
 
 	/** Chinese characters to their pinyin in capitals, without tones; other characters as they are. */
-	public static String chineneToSpell(String s) {
+	public static String chineseToSpell(String s) {
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

@@ -53,9 +53,9 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 	}
 
 	private LinearLayout sdcardLayout;
-	private LinearLayout rencentlyLayout;
+	private LinearLayout recentlyLayout;
 	private LinearLayout sdcardEmptyLayout;
-	private LinearLayout rencentlyEmptyLayout;
+	private LinearLayout recentlyEmptyLayout;
 	private ListView listView;
 	private ListView recentlyListView;
 	private FileListAdapter fileListAdapter;
@@ -257,7 +257,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 			fileListAdapter.setFileList(fileList, null);
 			sdcardPath = "";
 		}
-		sort.setSortMethog(FileSortHelper.SortMethod.name);		
+		sort.setSortMethod(FileSortHelper.SortMethod.name);		
 		this.setPath(sdcardPath);
 		listView.setAdapter(fileListAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -317,10 +317,10 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		frame.addView(sdcardLayout);
 
 		sdcardEmptyLayout = new LinearLayout(this.getActivity());
-		FrameLayout.LayoutParams rParmas = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams rParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rParmas.gravity = Gravity.CENTER;
-		sdcardEmptyLayout.setLayoutParams(rParmas);
+		rParams.gravity = Gravity.CENTER;
+		sdcardEmptyLayout.setLayoutParams(rParams);
 		sdcardEmptyLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		ImageView emptyIcon = new ImageView(this.getActivity());
@@ -351,7 +351,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();					
 					setPath(sdcardPath);
-					setSDRardListView();
+					setSDCardListView();
 				}
 
 			}
@@ -360,14 +360,14 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		
 		frame.addView(sdcardEmptyLayout);
 		
-		setSDRardListView();
+		setSDCardListView();
 		
 		return frame;
 	}
 
 	
 	
-	private void setSDRardListView() {
+	private void setSDCardListView() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			sdcardLayout.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		
 		fileList.clear();
 		if (!path.equals("")) {
-			this.setSDRardListView();
+			this.setSDCardListView();
 			File f = new File(path);
 			File[] files = f.listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
@@ -552,7 +552,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 										adapter.notifyDataSetChanged();
 										if (f.fileName != null && f.fileName.length() > 0) {
 											try {
-												f.titleKey = PinyinUtils.chineneToSpell(("" + f.fileName.charAt(0)).toUpperCase());
+												f.titleKey = PinyinUtils.chineseToSpell(("" + f.fileName.charAt(0)).toUpperCase());
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -601,10 +601,10 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		frame.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		frame.setBackgroundColor(0xfff4f4f4);
-		this.rencentlyLayout = new LinearLayout(this.getActivity());
-		this.rencentlyLayout.setLayoutParams(new FrameLayout.LayoutParams(
+		this.recentlyLayout = new LinearLayout(this.getActivity());
+		this.recentlyLayout.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-		this.rencentlyLayout.setOrientation(LinearLayout.VERTICAL);
+		this.recentlyLayout.setOrientation(LinearLayout.VERTICAL);
 	
 		recentlyListView = new ListView(this.getActivity());
 		LinearLayout.LayoutParams listParams = new LayoutParams(
@@ -645,23 +645,23 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 
 		});
 		
-		this.rencentlyLayout.addView(recentlyListView);
+		this.recentlyLayout.addView(recentlyListView);
 
-		frame.addView(rencentlyLayout);
+		frame.addView(recentlyLayout);
 
-		rencentlyEmptyLayout = new LinearLayout(this.getActivity());
-		FrameLayout.LayoutParams rParmas = new FrameLayout.LayoutParams(
+		recentlyEmptyLayout = new LinearLayout(this.getActivity());
+		FrameLayout.LayoutParams rParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rParmas.gravity = Gravity.CENTER;
-		rencentlyEmptyLayout.setLayoutParams(rParmas);
-		rencentlyEmptyLayout.setOrientation(LinearLayout.VERTICAL);
+		rParams.gravity = Gravity.CENTER;
+		recentlyEmptyLayout.setLayoutParams(rParams);
+		recentlyEmptyLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		ImageView emptyIcon = new ImageView(this.getActivity());
 		emptyIcon.setBackgroundResource(R.drawable.list_empty);
 		LinearLayout.LayoutParams eParams = new LinearLayout.LayoutParams(Rate.dp2px(this.getActivity(), 150), Rate.dp2px(this.getActivity(), 150));
 		eParams.gravity = Gravity.CENTER;
 		emptyIcon.setLayoutParams(eParams);
-		rencentlyEmptyLayout.addView(emptyIcon);
+		recentlyEmptyLayout.addView(emptyIcon);
 		
 		TextView emptyText = new TextView(this.getActivity());
 		emptyText.setText(R.string.no_recent);
@@ -669,9 +669,9 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tParams.gravity = Gravity.CENTER;
 		emptyText.setLayoutParams(tParams);
-		rencentlyEmptyLayout.addView(emptyText);		
+		recentlyEmptyLayout.addView(emptyText);		
 		
-		frame.addView(rencentlyEmptyLayout);
+		frame.addView(recentlyEmptyLayout);
 
 		this.setRecentlyListView();
 		
@@ -680,14 +680,14 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 	
 	private void setRecentlyListView() {
 		if (recentlyList.size() > 0) {
-			rencentlyLayout.setVisibility(View.VISIBLE);
-			if (this.rencentlyEmptyLayout != null) {
-				this.rencentlyEmptyLayout.setVisibility(View.GONE);
+			recentlyLayout.setVisibility(View.VISIBLE);
+			if (this.recentlyEmptyLayout != null) {
+				this.recentlyEmptyLayout.setVisibility(View.GONE);
 			}
 		} else {
-			rencentlyLayout.setVisibility(View.GONE);
-			if (this.rencentlyEmptyLayout != null) {
-				this.rencentlyEmptyLayout.setVisibility(View.VISIBLE);
+			recentlyLayout.setVisibility(View.GONE);
+			if (this.recentlyEmptyLayout != null) {
+				this.recentlyEmptyLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -720,8 +720,8 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 				recentlyListAdapter.notifyDataSetChanged();
 				if (recentlyList.size() <= 0) {
 					MainActivity.mDeleteBtn.setVisibility(View.GONE);
-					if (rencentlyEmptyLayout != null) {
-						rencentlyEmptyLayout.setVisibility(View.VISIBLE);
+					if (recentlyEmptyLayout != null) {
+						recentlyEmptyLayout.setVisibility(View.VISIBLE);
 					}
 				}
 			}

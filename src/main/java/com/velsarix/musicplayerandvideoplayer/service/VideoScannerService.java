@@ -55,7 +55,7 @@ public class VideoScannerService extends IntentService {
 				scan(file, list);
 			} else if (FileUtils.isVideoOrAudio(file.getName())) {
 				FileItem f = new FileItem(file);
-				f.titleKey = PinyinUtils.chineneToSpell(("" + f.fileName.charAt(0)).toUpperCase());
+				f.titleKey = PinyinUtils.chineseToSpell(("" + f.fileName.charAt(0)).toUpperCase());
 				if (!FileUtils.isAudio(f.fileName)) {
 					f.thumbPath = thumbnail(f.filePath);
 				}
