@@ -62,7 +62,7 @@ public class Comm {
 		sp.edit().putString("pathlist", path_list).commit();
 	}
 	
-	public static boolean isVideo(String fileName){
+	public static boolean isVideoOrAudio(String fileName){
 		return FileUtils.isVideoOrAudio(fileName);
 	}
 	public static boolean isAudio(String fileName){

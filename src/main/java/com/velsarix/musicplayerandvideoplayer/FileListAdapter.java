@@ -105,7 +105,7 @@ public class FileListAdapter extends BaseAdapter {
 			if (fileInfo.isDir){
 				fileIcon.setImageResource(R.drawable.filetype_dir);
 			}else {
-				if (Comm.isVideo(fileInfo.fileName)) {
+				if (Comm.isVideoOrAudio(fileInfo.fileName)) {
 						side1Width = Rate.dp2px(context,85);
 						if(Comm.isAudio(fileInfo.fileName))
 							fileIcon.setImageResource(R.drawable.filetype_audio);

@@ -389,7 +389,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 			bShow = false;
 		} else {
 			bShow = Comm.isNormalFile(file.getAbsolutePath());
-			if (!bShow || (file.isFile() && !Comm.isVideo(file.getName()))) {
+			if (!bShow || (file.isFile() && !Comm.isVideoOrAudio(file.getName()))) {
 				bShow = false;
 			} else {
 				bShow = true;
