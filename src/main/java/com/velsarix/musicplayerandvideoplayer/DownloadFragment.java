@@ -88,10 +88,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener
 		
 		mTempListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-				final int itemPos = pos;
-				View v = view;
-				final TextView tv = (TextView)v.findViewById(R.id.progress);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos, long id) {
+				final TextView tv = (TextView)view.findViewById(R.id.progress);
 				final FileItem item = mDownloadAdapter.getItem(pos);
 				final String url = mDownloadAdapter.getByItem(item);
 				
@@ -102,7 +100,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener
 					cmd = new String[]{"play","Rename","Delete","Close"};
 				final int cmdLength = cmd.length;
 				if(!item.isDir){
-					new AlertDialog.Builder(v.getContext()).setTitle(R.string.file_oper).setIcon(
+					new AlertDialog.Builder(view.getContext()).setTitle(R.string.file_oper).setIcon(
 							R.drawable.tab_setting).setItems(cmd,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int position) {
@@ -129,8 +127,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener
 											tv.setText("...");
 										}
 										break;
-									case 2: renameFile(mDownloadAdapter, itemPos);break;
-									case 3: deleteFile(mDownloadAdapter, itemPos);break;
+									case 2: renameFile(mDownloadAdapter, pos);break;
+									case 3: deleteFile(mDownloadAdapter, pos);break;
 									default:
 										break;
 									}

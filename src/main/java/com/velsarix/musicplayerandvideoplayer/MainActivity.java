@@ -123,14 +123,14 @@ public class MainActivity extends FragmentActivity {
         mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int arg0) {
-                if(arg0 == 2){
+            public void onPageSelected(int position) {
+                if(position == 2){
                     mScanBtn.setVisibility(View.GONE);
                     SDCardFragment f = (SDCardFragment) shownFragment();
                     f.refreshRecentlyList();
@@ -141,7 +141,7 @@ public class MainActivity extends FragmentActivity {
                     }
                 }else{
                     mDeleteBtn.setVisibility(View.GONE);
-                    if(arg0 == 1){
+                    if(position == 1){
                         mScanBtn.setVisibility(View.VISIBLE);
                     }else{
                         mScanBtn.setVisibility(View.GONE);

@@ -263,9 +263,9 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
-				final FileItem item = fileList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
+				final FileItem item = fileList.get(position);
 				//Show Ad
 				AdManager.showAd(getActivity(), new AdManager.AdShowListener() {					
 					@Override
@@ -288,10 +288,9 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
-				final int itemPos = arg2;
-				final FileItem item = fileList.get(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View v, final int pos,
+					long id) {
+				final FileItem item = fileList.get(pos);
 				if (!item.isDir) {
 					final AlertDialog dialog = new AlertDialog.Builder(v.getContext())
 							.setTitle(R.string.file_oper)
@@ -300,9 +299,9 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int position) {
 											if (position == 0) {
-												renameFile(fileListAdapter, fileList, itemPos);
+												renameFile(fileListAdapter, fileList, pos);
 											} else if (position == 1) {
-												deleteFile(fileListAdapter, fileList, itemPos);
+												deleteFile(fileListAdapter, fileList, pos);
 											}
 										}
 									}).create();
@@ -528,7 +527,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 				.setNegativeButton(android.R.string.yes,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								String name = et.getText().toString().trim();
 								if (name == null || name.trim().equals("")
 										|| name.trim().equals(f.fileName)) {
@@ -625,9 +624,9 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		recentlyListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final FileItem item = recentlyList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				final FileItem item = recentlyList.get(position);
 				if (!item.isDir) {
 					//Show Ad
 					AdManager.showAd(getActivity(), new AdManager.AdShowListener() {					
