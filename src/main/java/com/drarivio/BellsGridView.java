@@ -202,7 +202,7 @@ public class BellsGridView extends FrameLayout {
 			this.gridView.setLayoutParams(this.gridParams);
 			this.gridView.setNumColumns(GridView.AUTO_FIT);
 			this.gridView.setColumnWidth(DisplayUtils.dpToPx(this.mContext, 85));
-			this.gridView.setSelector(new ColorDrawable(0));
+			this.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			this.gridView.setStretchMode(GridView.NO_STRETCH);
 
 			parent.addView(this.gridView);
@@ -218,7 +218,7 @@ public class BellsGridView extends FrameLayout {
 						FrameLayout.LayoutParams.WRAP_CONTENT);
 				layout2.setBackgroundColor(Color.GRAY);
 				layout2.setGravity(Gravity.CENTER);
-				layout2.setOrientation(0);
+				layout2.setOrientation(LinearLayout.HORIZONTAL);
 				params2.gravity = Gravity.RIGHT | Gravity.TOP;
 				params2.rightMargin = DisplayUtils.dpToPx(this.mContext, 20);
 				layout2.setLayoutParams(params2);

@@ -6,6 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.drarivio.CellsMsg;
+import com.drarivio.HView;
 import com.drarivio.HViewListener;
 import com.drarivio.DrariVio;
 
@@ -128,14 +129,14 @@ public class AdManager {
 
 				@Override
 				public void onFinish(int statusCode) {
-					if (statusCode == 10001) {// 10001 showAd
+					if (statusCode == HView.CODE_HVIEW_NOT_SHOWED) {
 						if (isAdmobLoaded) {
 							AdManager.admobShowNums++;
 							interstitial.show();
 						} else {
 							adNotShowed();
 						}
-					} else if (statusCode == 10000) { // 10000 adClosed
+					} else if (statusCode == HView.CODE_HVIEW_CLOSED) {
 						AdManager.hviewShowNums++;
 						AdManager.admobShowNums = 0;
 						adClosed();

@@ -80,7 +80,7 @@ public class FileDownloadHelper {
 			conn.setRequestProperty("Range", "bytes="+done+"-");
 			int code = conn.getResponseCode();
 			if(code!=416){ // 416: nothing left to get
-				if(code!=206)
+				if(code!=HttpURLConnection.HTTP_PARTIAL)
 					done = 0;
 				long total = done+conn.getContentLength();
 				InputStream in = conn.getInputStream();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -60,13 +61,13 @@ public class FileListAdapter extends BaseAdapter {
     private Bitmap getVideoThumbnail(Context context, String path, int width,
             int height, int kind) {
         Bitmap bitmap = ThumbnailUtils
-                .createVideoThumbnail(context, path, 3);
+                .createVideoThumbnail(context, path, MediaStore.Video.Thumbnails.MICRO_KIND);
         if (bitmap == null) {
         	bitmap = Bitmap.createBitmap(426, 320, Bitmap.Config.RGB_565);
         }
         bitmap = ThumbnailUtils.extractThumbnail(bitmap,
         				ConvertUtils.dipToPX(context, 106*2), ConvertUtils.dipToPX(context, 80*2),
-        				2);
+        				android.media.ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         
         return bitmap;
     }

@@ -2,9 +2,11 @@ package com.velsarix.musicplayerandvideoplayer;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -187,10 +189,10 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		
 		int j = 0;
 		if (mMounts.size() > 0) {
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				mLabels.add("Auto");
 			    }
-			else if (Build.VERSION.SDK_INT < 11) {
+			else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if (Environment.isExternalStorageRemovable()) {
 					mLabels.add("External SD Card 1");//添加外置SD卡1
 					j = 1;
@@ -242,7 +244,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		LinearLayout.LayoutParams listParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		listView.setLayoutParams(listParams);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		listView.setHeaderDividersEnabled(true);
 		listView.setFooterDividersEnabled(true);
@@ -498,7 +500,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 									}
 									fileList.remove(position);
 									adapter.notifyDataSetChanged();
-									SharedPreferences sp = VideoPlayerApplication.getContext().getSharedPreferences("mefree_videos", 0);
+									SharedPreferences sp = VideoPlayerApplication.getContext().getSharedPreferences("mefree_videos", Context.MODE_PRIVATE);
 									String videoList = sp.getString("video_list", "");
 									if (videoList.indexOf("<<<" + f.filePath) != -1) {			
 										videoList = videoList.replaceAll(Pattern.quote("<<<" + f.filePath) + "[^<]+", "");
@@ -563,7 +565,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 											thum.renameTo(newThum);
 											f.thumbPath = newThum.getAbsolutePath();
 										}
-										SharedPreferences sp = getActivity().getSharedPreferences("mefree_videos", 0);
+										SharedPreferences sp = getActivity().getSharedPreferences("mefree_videos", Context.MODE_PRIVATE);
 										String videoList = sp.getString("video_list", "");
 										if (videoList.indexOf("<<<" + originalPath) != -1) {
 											String titleKey = "0";
@@ -609,7 +611,7 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 		LinearLayout.LayoutParams listParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		recentlyListView.setLayoutParams(listParams);
-		recentlyListView.setCacheColorHint(0);
+		recentlyListView.setCacheColorHint(Color.TRANSPARENT);
 		recentlyListView.setDivider(null);
 		recentlyListView.setHeaderDividersEnabled(true);
 		recentlyListView.setFooterDividersEnabled(true);

@@ -2,6 +2,7 @@ package com.velsarix.musicplayerandvideoplayer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -45,16 +46,16 @@ public class VideoListFragment extends Fragment {
 		FrameLayout frame = new FrameLayout(getActivity());
 		frame.setBackgroundColor(0xfff4f4f4);
 		ListView listView = new ListView(getActivity());
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		frame.addView(listView);
 		mProgress = new ProgressBar(getActivity());
 		mProgress.setVisibility(View.GONE);
-		frame.addView(mProgress, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		frame.addView(mProgress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
 		// stored as <<<path>>>titleKey>>>thumbnail-or-none for each video
 		ArrayList<FileItem> list = new ArrayList<FileItem>();
-		String videoList = VideoPlayerApplication.getContext().getSharedPreferences("mefree_videos", 0).getString("video_list", "");
+		String videoList = VideoPlayerApplication.getContext().getSharedPreferences("mefree_videos", Context.MODE_PRIVATE).getString("video_list", "");
 		for (String s : videoList.split("<<<")) {
 			String[] p = s.split(">>>");
 			if (p.length == 3) {

@@ -1,10 +1,12 @@
 package com.velsarix.musicplayerandvideoplayer.service;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.velsarix.musicplayerandvideoplayer.ConvertUtils;
 import com.velsarix.musicplayerandvideoplayer.FileItem;
@@ -36,7 +38,7 @@ public class VideoScannerService extends IntentService {
 		for (FileItem f : list) {
 			s.append("<<<" + f.filePath + ">>>" + f.titleKey + ">>>" + (f.thumbPath.equals("") ? "none" : f.thumbPath));
 		}
-		VideoPlayerApplication.getContext().getSharedPreferences("mefree_videos", 0).edit().putString("video_list", s.toString()).commit();
+		VideoPlayerApplication.getContext().getSharedPreferences("mefree_videos", Context.MODE_PRIVATE).edit().putString("video_list", s.toString()).commit();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				VideoListFragment.setVideoList(list);
@@ -65,11 +67,11 @@ public class VideoScannerService extends IntentService {
 	}
 
 	private String thumbnail(String path) {
-		Bitmap bmp = ThumbnailUtils.createVideoThumbnail(this, path, 3);
+		Bitmap bmp = ThumbnailUtils.createVideoThumbnail(this, path, MediaStore.Video.Thumbnails.MICRO_KIND);
 		if (bmp == null) {
 			return "";
 		}
-		bmp = ThumbnailUtils.extractThumbnail(bmp, ConvertUtils.dipToPX(this, 212), ConvertUtils.dipToPX(this, 160), 2);
+		bmp = ThumbnailUtils.extractThumbnail(bmp, ConvertUtils.dipToPX(this, 212), ConvertUtils.dipToPX(this, 160), android.media.ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		File thumb = new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, FileUtils.getMD5(path));
 		thumb.getParentFile().mkdirs();
 		try {
