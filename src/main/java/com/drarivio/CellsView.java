@@ -110,7 +110,6 @@ public class CellsView extends FrameLayout {
 		iconImage.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT));
-		AdItem.getAssetDrawable(this.mContext, "");
 		iconContainer.addView(iconImage);
 		root.addView(iconContainer);	
 		// 创建未读控件unreadIcon
@@ -244,7 +243,6 @@ public class CellsView extends FrameLayout {
 	
 	public static void onClick(String cells, Context context){
 		if(cells.equals("DrariVio")){
-			AdManager.getInstance(); 
 			AdManager.openCells(context);
 		}
 	}
@@ -340,7 +338,6 @@ public class CellsView extends FrameLayout {
 		if (updateTask == null) {
 			updateTask = new UpdateTask(CellsView.this);
 		}
-		AdManager.getInstance();
 		AdViewManager.getInstance().addUpdateTask(updateTask);
 	}
 	

@@ -69,7 +69,6 @@ public class DrariVio {
 	 * @param activity MobCells的POST方运行的环境，本例中是YourActivity
 	 */
 	public static void onPause(Activity activity) {
-		AdManager.getInstance();
 		AdViewManager.getInstance().release();
 		CountStore.bellsView = null;
 		BellsGridView.bellsGridView = null;
@@ -225,7 +224,6 @@ public class DrariVio {
 	 * @return
 	 */
 	public static View getNativeAdViewTemplate(Context context){
-		View view = null;
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dp(context, 95), DisplayUtils.dp(context, 95)));
@@ -261,8 +259,7 @@ public class DrariVio {
 		tParams.gravity = Gravity.CENTER_HORIZONTAL;
 		textView.setLayoutParams(tParams);
 		layout.addView(textView);
-		view = layout;
-		return view;
+		return layout;
 	}
 	
 	/**
@@ -271,7 +268,6 @@ public class DrariVio {
 	 * @return
 	 */
 	public static View getNativeBellsGridViewTemplate(Context context){
-		View view = null;
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dp(context, 80), DisplayUtils.dp(context, 85)));
@@ -307,8 +303,7 @@ public class DrariVio {
 		tParams.gravity = Gravity.CENTER_HORIZONTAL;
 		textView.setLayoutParams(tParams);
 		layout.addView(textView);
-		view = layout;
-		return view;
+		return layout;
 	}
 	
 }

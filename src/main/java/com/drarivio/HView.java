@@ -83,7 +83,6 @@ public class HView extends Activity {
 					DisplayUtils.dp(this, 30.0f));
 			params.leftMargin = -textWidth;
 			params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-			params.leftMargin = -textWidth;
 			frLayout.setLayoutParams(params);
 
 			ImageView flag = new ImageView(this);

@@ -72,7 +72,6 @@ public class AdManager {
 
 	
     private void loadAdmob() {
-        interstitial = null;
         interstitial = new InterstitialAd(mContext);
         interstitial.setAdUnitId(CellsMsg.getConfig(mContext, "admobid", mAdmobid));
         interstitial.setAdListener(new AdListener() {

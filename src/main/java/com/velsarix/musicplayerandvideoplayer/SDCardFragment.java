@@ -214,12 +214,6 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 				}
 			}		
 		}
-        String[] labels = new String[mLabels.size()];
-        mLabels.toArray(labels);
-        
-        String[] paths = new String[mMounts.size()];
-        mMounts.toArray(paths);
-        
         this.mDevStorages = (ArrayList<String>) mMounts.clone();
         this.mLabels = (ArrayList<String>) mLabels.clone();
         
