@@ -149,33 +149,33 @@ public class DownloadFragment extends Fragment implements View.OnClickListener
         mDownloadAdapter.clear();
         
         SharedPreferences sp = getActivity().getSharedPreferences("download_list", Context.MODE_PRIVATE);
-        String ss = sp.getString("downloadlist", "");
+        String downloadList = sp.getString("downloadlist", "");
         int listCount = 0;
-        if(!ss.equals("")){
-        	String[] cc = ss.split("<<<");
-        	for(int i=0;i<cc.length;i++){
-        		if(!cc[i].trim().equals("")){
-            		String[] str = cc[i].split(">#>");
-            		if(str.length>=3){
-		        		File file = new File(str[0]);
+        if(!downloadList.equals("")){
+        	String[] entries = downloadList.split("<<<");
+        	for(int i=0;i<entries.length;i++){
+        		if(!entries[i].trim().equals("")){
+            		String[] fields = entries[i].split(">#>");
+            		if(fields.length>=3){
+		        		File file = new File(fields[0]);
 		        		if(file==null || !file.exists())
 		        			continue;
 		        		FileItem fi = new FileItem();
-		            	fi.filePath = str[0];
+		            	fi.filePath = fields[0];
 		            	fi.isDir = false;
 		            	fi.tmpFileSize = file.length();
 		            	fi.fileName = file.getName();
 		            	fi.ModifiedDate = file.lastModified();
-		            	if(str[2].equals("1")){
+		            	if(fields[2].equals("1")){
 		            		fi.fileSize = file.length();
 		            		fi.status = 2;
 		            	}else{
-		            		if(mParent.mFileDownload.mDownloadUrls.get(str[1])==null)
-		            			mParent.mFileDownload.mDownloadUrls.put(str[1],str[0]);
+		            		if(mParent.mFileDownload.mDownloadUrls.get(fields[1])==null)
+		            			mParent.mFileDownload.mDownloadUrls.put(fields[1],fields[0]);
 		            		else
 		            			fi.status = 1;
 		            	}
-		            	mDownloadAdapter.add(fi,str[1]);
+		            	mDownloadAdapter.add(fi,fields[1]);
 		            	listCount ++;
             		}
         		}
@@ -368,10 +368,10 @@ public class DownloadFragment extends Fragment implements View.OnClickListener
 	 */
 	public void addDownloadPath(String url, String path){
 		SharedPreferences sp = getActivity().getSharedPreferences("download_list", Context.MODE_PRIVATE);
-        String ss = sp.getString("downloadlist", "");
-        if(ss.indexOf("<<<"+path)==-1){
-        	ss = ss+"<<<"+path+">#>"+url+">#>0";
-        	SharedPreferences.Editor editor = sp.edit().putString("downloadlist", ss);
+        String downloadList = sp.getString("downloadlist", "");
+        if(downloadList.indexOf("<<<"+path)==-1){
+        	downloadList = downloadList+"<<<"+path+">#>"+url+">#>0";
+        	SharedPreferences.Editor editor = sp.edit().putString("downloadlist", downloadList);
         	editor.commit();
         }
 	}
@@ -383,11 +383,11 @@ public class DownloadFragment extends Fragment implements View.OnClickListener
 	 */
 	public void updateDownloadPath(String url, String path, int status){
 		SharedPreferences sp = getActivity().getSharedPreferences("download_list", Context.MODE_PRIVATE);
-        String ss = sp.getString("downloadlist", "");
+        String downloadList = sp.getString("downloadlist", "");
         FileUtils.getFilePathWithoutName(path);
-        if(ss.indexOf(">#>"+url+">#>")!=-1){
-        	ss = ss.replaceAll("<<<[^>]*"+Pattern.quote(">#>"+url+">#>")+"[^<]*",Matcher.quoteReplacement("<<<"+path+">#>"+url+">#>"+status));
-        	SharedPreferences.Editor editor = sp.edit().putString("downloadlist", ss);
+        if(downloadList.indexOf(">#>"+url+">#>")!=-1){
+        	downloadList = downloadList.replaceAll("<<<[^>]*"+Pattern.quote(">#>"+url+">#>")+"[^<]*",Matcher.quoteReplacement("<<<"+path+">#>"+url+">#>"+status));
+        	SharedPreferences.Editor editor = sp.edit().putString("downloadlist", downloadList);
         	editor.commit();
         }
 	}
@@ -397,10 +397,10 @@ public class DownloadFragment extends Fragment implements View.OnClickListener
 	 */
 	public void removeDownloadPath(String path){
 		SharedPreferences sp = getActivity().getSharedPreferences("download_list", Context.MODE_PRIVATE);
-        String ss = sp.getString("downloadlist", "");
-        if(ss.indexOf("<<<"+path)!=-1){
-    	    ss = ss.replaceAll(Pattern.quote("<<<"+path)+"[^<]+","");
-    	    SharedPreferences.Editor editor = sp.edit().putString("downloadlist", ss);
+        String downloadList = sp.getString("downloadlist", "");
+        if(downloadList.indexOf("<<<"+path)!=-1){
+    	    downloadList = downloadList.replaceAll(Pattern.quote("<<<"+path)+"[^<]+","");
+    	    SharedPreferences.Editor editor = sp.edit().putString("downloadlist", downloadList);
     	    editor.commit();
         }
             

@@ -140,10 +140,10 @@ public class FileListAdapter extends BaseAdapter {
 
 			LinearLayout fileIntroLayout = new LinearLayout(context);
 			fileIntroLayout.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams net = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams introParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			net.leftMargin = Rate.dp2px(context, 8);
-			fileIntroLayout.setLayoutParams(net);
+			introParams.leftMargin = Rate.dp2px(context, 8);
+			fileIntroLayout.setLayoutParams(introParams);
 
 			LinearLayout.LayoutParams t1 = null;
 
@@ -219,10 +219,10 @@ public class FileListAdapter extends BaseAdapter {
 
 			ImageView cutLine = new ImageView(context);
 			cutLine.setBackgroundResource(R.drawable.list_cutline);
-			FrameLayout.LayoutParams s4 = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams cutLineParams = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, Rate.dp2px(context, 2));
-			s4.gravity = Gravity.BOTTOM;
-			cutLine.setLayoutParams(s4);
+			cutLineParams.gravity = Gravity.BOTTOM;
+			cutLine.setLayoutParams(cutLineParams);
 
 			((FrameLayout) rowView).addView(rowItemView);
 			((FrameLayout) rowView).addView(cutLine);
@@ -230,13 +230,13 @@ public class FileListAdapter extends BaseAdapter {
 			if (delBtnListener != null) {
 				if (!fileInfo.isDir) {
 					ImageView cancelBtn = new ImageView(context);
-					FrameLayout.LayoutParams t = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams cancelParams = new FrameLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
-					t.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-					t.rightMargin = Rate.dp2px(context, 5);
+					cancelParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+					cancelParams.rightMargin = Rate.dp2px(context, 5);
 					cancelBtn.setClickable(true);
-					cancelBtn.setLayoutParams(t);
+					cancelBtn.setLayoutParams(cancelParams);
 					cancelBtn.setImageResource(R.drawable.cancel_history_btn);
 					cancelBtn.setTag(position);
 					cancelBtn.setOnClickListener(delBtnListener);

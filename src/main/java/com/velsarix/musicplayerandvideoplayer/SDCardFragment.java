@@ -553,11 +553,11 @@ public final class SDCardFragment extends Fragment implements MainActivity.IBack
 											}
 										}
 										String md5Name = FileUtils.getMD5(originalPath);
-										File thum = new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, md5Name);
-										if (thum.exists()) {
-											File newThum = new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, FileUtils.getMD5(f.filePath));
-											thum.renameTo(newThum);
-											f.thumbPath = newThum.getAbsolutePath();
+										File thumb = new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, md5Name);
+										if (thumb.exists()) {
+											File newThumb = new File(VideoPlayerApplication.OPLAYER_VIDEO_THUMB, FileUtils.getMD5(f.filePath));
+											thumb.renameTo(newThumb);
+											f.thumbPath = newThumb.getAbsolutePath();
 										}
 										SharedPreferences sp = getActivity().getSharedPreferences("mefree_videos", Context.MODE_PRIVATE);
 										String videoList = sp.getString("video_list", "");
